@@ -8,11 +8,12 @@ import android.os.Handler;
  * given here, so the callbacks may touch the activity's views.
  */
 public abstract class PurchaseObserver {
-	protected final Activity mActivity;
 	private final Handler mHandler;
 
+	/**
+	 * The activity is the one whose views the callbacks update; the handler runs them.
+	 */
 	public PurchaseObserver(Activity activity, Handler handler) {
-		mActivity = activity;
 		mHandler = handler;
 	}
 

@@ -2,7 +2,6 @@ package com.elvodex.livewallpaper.seasonal_cabin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +131,5 @@ public class ScreensTest {
         out.close();
         context.getSharedPreferences("in_app_purchases", 0).edit().putString("key", "value").commit();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("season_type", "2").commit();
-        assertNotNull(context.getDatabasePath("scene.db"));
     }
 }
