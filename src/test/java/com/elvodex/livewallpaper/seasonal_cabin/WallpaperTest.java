@@ -43,8 +43,11 @@ public class WallpaperTest {
         editor.commit();
     }
 
-    /** Starts the wallpaper as Android does: service, engine, surface, then visible. */
+    /** Starts the wallpaper as Android does: service, engine, surface, then visible; an earlier engine is destroyed first. */
     private void start() {
+        if (engine != null) {
+            engine.onDestroy();
+        }
         engine = Robolectric.setupService(SceneWallpaperService.class).onCreateEngine();
         GLWallpaperService.GLEngine glEngine = (GLWallpaperService.GLEngine) engine;
         recorder = new RecordingGL(context, glEngine.gl);
