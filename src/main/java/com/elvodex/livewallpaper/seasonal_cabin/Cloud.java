@@ -139,12 +139,12 @@ public class Cloud {
             break;
 
             case MIDDLE:
-                xSpeed = Utils.getRandomFloat(generator, 15.0f, 17.5f);
+                xSpeed = Utils.getRandomFloat(generator, 0.015f, 0.0175f);
             break;
 
             case FG:
                 // fastest
-                xSpeed = Utils.getRandomFloat(generator, 20.0f, 22.5f);
+                xSpeed = Utils.getRandomFloat(generator, 0.02f, 0.0225f);
             break;
         }
     }

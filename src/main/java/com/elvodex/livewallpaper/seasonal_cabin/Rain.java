@@ -93,9 +93,14 @@ public class Rain {
         rainFrequencyType = Prefs.getRainFrequency(mContext);
 
         // Durations are re-randomized only when the frequency changes, so a resume does not
-        // restart the current cycle.
+        // restart the current cycle. A new frequency starts raining again, so the drops that a
+        // taper stopped start again too.
         if (oldRainFrequencyType != rainFrequencyType) {
         	randomizeRainDuration();
+        	currentRainTaperIndex = 0;
+        	if (raindrops != null) {
+        		resetStoppedRain();
+        	}
         }
     }
 

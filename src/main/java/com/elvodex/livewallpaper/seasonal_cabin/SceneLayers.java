@@ -107,6 +107,10 @@ public class SceneLayers {
 	}
 
 	public void cycleSeasons() {
+		// A fixed season chosen during a fade stays.
+		if (seasonType != Prefs.SEASON_TYPE_CYCLE) {
+			return;
+		}
 		incrementSeasonIndex();
 		setNextSeasonTime();
 	}

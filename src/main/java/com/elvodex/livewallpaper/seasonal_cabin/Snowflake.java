@@ -118,7 +118,7 @@ public class Snowflake {
 		rgba = new float[4];
 		
 		// Order matters: randomizeAlpha must run before randomizeColor, which copies alpha into
-		// the leaf colour.
+		// the colour.
 		randomizeStartPos();
 		randomizeScale();
 		randomizeAlpha();
@@ -133,8 +133,7 @@ public class Snowflake {
 		// the x axis can start by increasing or decreasing
 		xBobType = generator.nextInt(2);
 
-		// Recoloured flakes already got their rgba from randomizeColor, so only plain flakes are
-		// filled with white plus alpha.
+		// randomizeColor has already filled rgba. Plain flakes get the same white plus alpha here.
 		if (recolorImage == false) {
 			Utils.fillColorArray(rgba, snowflakeColor, snowflakeColor, snowflakeColor, alpha);
 		}
@@ -167,6 +166,8 @@ public class Snowflake {
 			colorType = generator.nextInt(3);
 			rgba = Utils.leafColorToRGBA(colorType);
 			rgba[3] = alpha;
+		} else {
+			Utils.fillColorArray(rgba, snowflakeColor, snowflakeColor, snowflakeColor, alpha);
 		}
 	}
 	

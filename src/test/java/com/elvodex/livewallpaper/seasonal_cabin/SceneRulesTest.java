@@ -49,6 +49,39 @@ public class SceneRulesTest {
     }
 
     @Test
+    public void rainFrequencyChangedWhileTaperingRainsWithAllDropsAndTapersAgain() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("rain_frequency", "2").putString("rain_amount", "10").commit();
+        SceneRenderer.currentFrameStartTime = T0;
+        Rain rain = new Rain(context);
+        SceneRenderer.currentFrameStartTime = T0 + 60001;
+        for (int i = 0; i < 50; i++) {
+            rain.shouldRain();
+            rain.draw(recorder.gl);
+        }
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("rain_frequency", "1").commit();
+        rain.onResumeCallback();
+        for (int i = 0; i < 100; i++) {
+            assertTrue(rain.shouldRain());
+            rain.draw(recorder.gl);
+        }
+        assertTrue(rain.isRaining());
+        recorder.frames.clear();
+        rain.draw(recorder.gl);
+        assertEquals(10, recorder.frames.isEmpty() ? 0 : recorder.lastFrame().size());
+
+        SceneRenderer.currentFrameStartTime += 60001;
+        int frames = 0;
+        while (rain.shouldRain() && frames++ < 1000) {
+            rain.draw(recorder.gl);
+        }
+        assertFalse(rain.isRaining());
+        assertTrue(frames < 1000);
+    }
+
+    @Test
     public void hawkPackWaitsForItsFlybyAndResetsOnceAllHawksFinished() {
         SceneRenderer.currentFrameStartTime = T0;
         Sprite sprite = new Sprite(context, R.drawable.hawk, 0.1f);
@@ -113,5 +146,22 @@ public class SceneRulesTest {
             lastX = x;
         }
         assertTrue(respawnX >= 2f && respawnX <= 3f);
+
+        // middle and front clouds drift too: in 30 frames they start again once at most
+        for (int layer : new int[] {Cloud.MIDDLE, Cloud.FG}) {
+            Cloud drifting = new Cloud(context, new Sprite(context, R.drawable.cloud_1, 0.5f), layer, 0);
+            int respawns = 0;
+            lastX = Float.MAX_VALUE;
+            for (int i = 0; i < 30; i++) {
+                SceneRenderer.currentFrameStartTime += 33;
+                drifting.nextFrame();
+                recorder.translations.clear();
+                drifting.transform(recorder.gl);
+                float x = recorder.translations.get(0)[0];
+                respawns += x > lastX ? 1 : 0;
+                lastX = x;
+            }
+            assertTrue(respawns <= 1);
+        }
     }
 }
