@@ -132,11 +132,6 @@ public class Snowflake {
 		
 		// the x axis can start by increasing or decreasing
 		xBobType = generator.nextInt(2);
-
-		// randomizeColor has already filled rgba. Plain flakes get the same white plus alpha here.
-		if (recolorImage == false) {
-			Utils.fillColorArray(rgba, snowflakeColor, snowflakeColor, snowflakeColor, alpha);
-		}
 	}
 	
 	private void randomizeBobLength() {
