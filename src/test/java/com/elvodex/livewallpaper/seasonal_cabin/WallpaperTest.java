@@ -78,13 +78,18 @@ public class WallpaperTest {
         start();
         List<List<Integer>> seasons = new ArrayList<>();
         boolean faded = false;
+        // every frame is looked at, since one idle of the looper may draw more than one
+        int seen = recorder.frames.size();
         long deadline = System.currentTimeMillis() + 10000;
         while (seasons.size() < 5 && System.currentTimeMillis() < deadline) {
-            List<Integer> layers = drawFrames(1).subList(0, 5);
-            if (seasons.isEmpty() || !seasons.get(seasons.size() - 1).equals(layers)) {
-                seasons.add(new ArrayList<>(layers));
+            drawFrames(1);
+            for (; seen < recorder.frames.size() && seasons.size() < 5; seen++) {
+                List<Integer> layers = recorder.frames.get(seen).subList(0, 5);
+                if (seasons.isEmpty() || !seasons.get(seasons.size() - 1).equals(layers)) {
+                    seasons.add(new ArrayList<>(layers));
+                }
+                faded |= recorder.frames.get(seen).contains(R.drawable.black);
             }
-            faded |= recorder.lastFrame().contains(R.drawable.black);
         }
         assertEquals(Arrays.asList(SPRING, SUMMER, FALL, WINTER, SPRING), seasons);
         assertTrue(faded);
