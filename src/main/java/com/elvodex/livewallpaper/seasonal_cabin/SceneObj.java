@@ -65,17 +65,15 @@ public class SceneObj {
 		
 		cloudSprite = new Sprite(context, R.drawable.cloud_1, 0.5f); 
 		// currentCloudAmount and currentHawkPackAmount index these arrays, so they must not exceed
-		// 7 and 3.
-		int cloudCount = 7;
-		bgClouds = new Cloud[cloudCount];
-		for (int i = 0; i < cloudCount; i++) {
-			bgClouds[i] = new Cloud(context, cloudSprite, 0, i);
+		// MAX_NUM_OF_CLOUDS and TOTAL_PACKS.
+		bgClouds = new Cloud[Cloud.MAX_NUM_OF_CLOUDS];
+		for (int i = 0; i < bgClouds.length; i++) {
+			bgClouds[i] = new Cloud(context, cloudSprite, Cloud.BG, i);
 		}
 		
 		hawkSprite = new Sprite(context, R.drawable.hawk, 0.1f);
-		int hawkCount = 3;
-		hawkPacks = new HawkPack[hawkCount];
-		for (int i = 0; i < hawkCount; i++) {
+		hawkPacks = new HawkPack[Hawk.TOTAL_PACKS];
+		for (int i = 0; i < hawkPacks.length; i++) {
 			hawkPacks[i] = new HawkPack(context, hawkSprite, i);
 		}
 		
