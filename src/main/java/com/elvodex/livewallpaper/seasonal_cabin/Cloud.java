@@ -35,7 +35,7 @@ public class Cloud {
         R.drawable.cloud_1, R.drawable.cloud_2, R.drawable.cloud_3
     };
 
-    private static final String LOGTAG = null;
+    private static final String LOGTAG = "Cloud";
 
     private Context mContext;
 
