@@ -123,7 +123,7 @@ public class Cloud {
             // on first run or programmatically resumed
             // .. if it's been too long since last drawn
             //      .. just reset the draw delay to 0
-            if (lastDrawnTime == 0 || drawDelta > 500)
+            if (lastDrawnTime == 0 || drawDelta > SceneRenderer.MAX_TIME_TO_DRAW)
                 drawDelay = 0f;
         }
 

@@ -236,14 +236,14 @@ public class Hawk {
         } else {
             // otherwise scale the movement by the time elapsed since the last frame
             drawDelta = SceneRenderer.currentFrameStartTime - lastDrawnTime;
-            // Elapsed ms divided by 1000/22 ≈ 45.5 ms, one step per frame at 22 fps. For example,
-            // 91 ms gives drawDelay 2.
-            drawDelay = drawDelta / (1000 / 22f);
+            // Elapsed ms divided by DRAW_DELAY_SCALE_FACTOR (1000/22 ≈ 45.5 ms), one step per
+            // frame at 22 fps. For example, 91 ms gives drawDelay 2.
+            drawDelay = drawDelta / SceneRenderer.DRAW_DELAY_SCALE_FACTOR;
 
             // on first run or programmatically resumed
             // .. if it's been too long since last drawn
             //      .. just reset the draw delay to 0
-            if (lastDrawnTime == 0 || drawDelta > 500)
+            if (lastDrawnTime == 0 || drawDelta > SceneRenderer.MAX_TIME_TO_DRAW)
                 drawDelay = 0f;
         }
 

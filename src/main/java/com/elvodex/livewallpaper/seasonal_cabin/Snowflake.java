@@ -252,12 +252,10 @@ public class Snowflake {
 		// if the angle is too close to 90 or 270 degrees, shift it just past that range
 		// since these values are invisible to the eye
 		if (angle > (90.0f - INVISIBLE_ANGLE_TOLERANCE) && angle < (90.0f + INVISIBLE_ANGLE_TOLERANCE)) {
-			float newAngle = (90.0f + INVISIBLE_ANGLE_TOLERANCE);
-			return newAngle;
+			return 90.0f + INVISIBLE_ANGLE_TOLERANCE;
 		}
 		else if (angle > (270.0f - INVISIBLE_ANGLE_TOLERANCE) && angle < (270.0f + INVISIBLE_ANGLE_TOLERANCE)) {
-			float newAngle = (270.0f + INVISIBLE_ANGLE_TOLERANCE);
-			return newAngle;
+			return 270.0f + INVISIBLE_ANGLE_TOLERANCE;
 		}
 
 		return angle;
@@ -322,7 +320,7 @@ public class Snowflake {
 
 		// The first call (no previous time) and gaps over 500 ms both give a delay of 0. This
 		// keeps flakes from jumping after a pause.
-		if (lastDrawnTime == 0 || drawDelta > 500) {
+		if (lastDrawnTime == 0 || drawDelta > SceneRenderer.MAX_TIME_TO_DRAW) {
 			drawDelay = 0.0f;
 		}
 		
