@@ -21,7 +21,7 @@ public class Snow {
 	private static final float SCALE_FACTOR = 1.0f;
 
 	private int drawnFrames;
-	private static final int INITIAL_RAIN_DELAY_FACTOR = 3;
+	private static final int INITIAL_SNOW_DELAY_FACTOR = 3;
 
 	private float orientationScaleFactor;
 
@@ -98,7 +98,7 @@ public class Snow {
 			gl.glPushMatrix();
 
 			// check if this snowflake ready to be drawn
-			if (drawnFrames >= i * INITIAL_RAIN_DELAY_FACTOR) {
+			if (drawnFrames >= i * INITIAL_SNOW_DELAY_FACTOR) {
 				snowflake = snowflakes.get(i);
 				snowflake.transform(gl);
 				sprite.draw(gl, textureAtlasId);
