@@ -36,7 +36,7 @@ public class ManageSpaceActivity extends Activity {
 
     private void showDialogInner(int id) {
         // showDialog builds the dialog once through onCreateDialog and caches it under this id.
-        ManageSpaceActivity.this.showDialog(id);
+        showDialog(id);
     }
 
 	@Override
@@ -120,9 +120,7 @@ public class ManageSpaceActivity extends Activity {
 				tempEditor.commit();
 				// The file is deleted only after commit, so the file that commit rewrites is
 				// removed too. A failed delete is ignored.
-				if (preferenceFile.delete()) {
-
-				}
+				preferenceFile.delete();
 			}
 		}
 	}
@@ -133,9 +131,7 @@ public class ManageSpaceActivity extends Activity {
 		if (privateFileNames.length > 0) {
 			for (String privateFileName : privateFileNames) {
 				// A failed delete is ignored and the loop moves on to the next file.
-				if (deleteFile(privateFileName)) {
-
-				}
+				deleteFile(privateFileName);
 			}
 		}
 	}
@@ -145,9 +141,7 @@ public class ManageSpaceActivity extends Activity {
 
 		if (privateDbNames.length > 0) {
 			for (String privateDbName : privateDbNames) {
-				if (deleteDatabase(privateDbName)) {
-
-				}
+				deleteDatabase(privateDbName);
 			}
 		}
 	}
