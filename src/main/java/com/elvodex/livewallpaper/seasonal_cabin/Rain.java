@@ -97,7 +97,6 @@ public class Rain {
         // taper stopped start again too.
         if (oldRainFrequencyType != rainFrequencyType) {
         	randomizeRainDuration();
-        	currentRainTaperIndex = 0;
         	if (raindrops != null) {
         		resetStoppedRain();
         	}
@@ -246,6 +245,8 @@ public class Rain {
     }
 
     private void resetStoppedRain() {
+    	// the next taper starts again from the first drop
+    	currentRainTaperIndex = 0;
     	for (int i = 0; i < rainAmount; i++) {
     		Raindrop raindrop = raindrops.get(i);
     		raindrop.startRaining();
